@@ -8,13 +8,16 @@ class Log2 {
     }
 
     /**
-     * Uses the first stack frame whose class is not Log2. Falls back to "Lanrodex" only if every
-     * frame belongs to Log2.
+     * Uses the first stack frame after Log2's own, the caller's; the frames before them are the
+     * stack walk's. Falls back to "Lanrodex" when no frame follows Log2's.
      */
     private static String callerTag() {
         StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+        boolean inLog2 = false;
         for (StackTraceElement element : stack) {
-            if (!element.getClassName().equals(Log2.class.getName())) {
+            if (element.getClassName().equals(Log2.class.getName())) {
+                inLog2 = true;
+            } else if (inLog2) {
                 return element.getClassName();
             }
         }

@@ -122,10 +122,10 @@ final class NetworkServices extends INetwork {
                 IoUtils.closeQuietly(bin, is);
             }
         }
-        // Reached whenever no ID was returned above. This path is relative to the process working
-        // directory.
-        File f = new File("lanrodex_uuid.txt");
-        if (f.exists()) {
+        // Reached whenever no ID was returned above. A damaged app file is deleted, so the next
+        // call stores a fresh ID.
+        File f = context != null ? context.getFileStreamPath("lanrodex_uuid.txt") : null;
+        if (f != null && f.exists()) {
             if (!f.delete()) {
                 Log2.logMessage("failed to delete UUID file");
             }
@@ -318,7 +318,7 @@ final class NetworkServices extends INetwork {
                 }
                 if (writeThread != null) {
                     writeThread.join();
-                    readThread = null;
+                    writeThread = null;
                 }
             } catch (InterruptedException e) {
                 Log2.logError(e);

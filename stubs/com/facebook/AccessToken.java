@@ -1,0 +1,50 @@
+// Stand-in for the Facebook SDK's access token; sign-in is not rebuilt. The graph stand-in issues
+// tokens, and making one current tells every started token tracker.
+package com.facebook;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+public final class AccessToken {
+
+    private static AccessToken current;
+
+    private final String token;
+    private final String userId;
+    private final Set<String> permissions;
+    private final long expires;
+
+    public AccessToken(String token, String userId, Set<String> permissions, long expires) {
+        this.token = token;
+        this.userId = userId;
+        this.permissions = Collections.unmodifiableSet(new HashSet<String>(permissions));
+        this.expires = expires;
+    }
+
+    public static AccessToken a() {
+        return current;
+    }
+
+    public static void a(AccessToken accessToken) {
+        AccessToken old = current;
+        current = accessToken;
+        d.changed(old, accessToken);
+    }
+
+    public boolean o() {
+        return System.currentTimeMillis() >= expires;
+    }
+
+    public String d() {
+        return token;
+    }
+
+    public String m() {
+        return userId;
+    }
+
+    public Set<String> g() {
+        return permissions;
+    }
+}
