@@ -3,8 +3,8 @@
 package com.facebook;
 
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.Set;
+import java.util.TreeSet;
 
 public final class AccessToken {
 
@@ -18,7 +18,7 @@ public final class AccessToken {
     public AccessToken(String token, String userId, Set<String> permissions, long expires) {
         this.token = token;
         this.userId = userId;
-        this.permissions = Collections.unmodifiableSet(new HashSet<String>(permissions));
+        this.permissions = Collections.unmodifiableSet(new TreeSet<String>(permissions));
         this.expires = expires;
     }
 

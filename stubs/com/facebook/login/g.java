@@ -15,8 +15,8 @@ import com.facebook.f;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashSet;
 import java.util.Set;
+import java.util.TreeSet;
 
 public class g {
 
@@ -30,7 +30,7 @@ public class g {
     private static final g instance = new g();
 
     private b_2 defaultAudience = b_2.FRIENDS;
-    private Set<String> requested = new HashSet<String>();
+    private Set<String> requested = new TreeSet<String>();
 
     public static g a() {
         return instance;
@@ -61,8 +61,8 @@ public class g {
     }
 
     private void start(Activity activity, Intent intent, Collection<String> permissions) {
-        requested = new HashSet<String>(permissions);
-        activity.startActivityForResult(intent.putStringArrayListExtra(EXTRA_PERMISSIONS, new ArrayList<String>(permissions)), REQUEST_CODE);
+        requested = new TreeSet<String>(permissions);
+        activity.startActivityForResult(intent.putStringArrayListExtra(EXTRA_PERMISSIONS, new ArrayList<String>(requested)), REQUEST_CODE);
     }
 
     /**
@@ -76,7 +76,7 @@ public class g {
             callback.a();
         } else {
             String userId = data.getStringExtra(EXTRA_ACCOUNT);
-            Set<String> granted = new HashSet<String>(requested);
+            Set<String> granted = new TreeSet<String>(requested);
             AccessToken current = AccessToken.a();
             if (current != null && current.m().equals(userId)) {
                 granted.addAll(current.g());

@@ -13,12 +13,14 @@ import com.onestore.extern.iap.InAppPurchaseService;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Plays the engine's native side: shadows of the helpers' native methods record each call and
@@ -27,6 +29,8 @@ import org.robolectric.annotation.Implements;
 public class Engine
 {
 	public static final List<String> calls = new CopyOnWriteArrayList<String>();
+	/** The store that the last launch installed. */
+	public static InAppPurchaseService store;
 
 	static void record(Object... args)
 	{
@@ -41,24 +45,49 @@ public class Engine
 	}
 
 	/**
-	 * Runs the main thread until a call starting with prefix is recorded, for at most 5 s, and
-	 * hands it back; null when none came.
+	 * Runs the main thread until the condition holds, for at most 5 s; false when it never did.
 	 */
-	public static String await(String prefix) throws InterruptedException
+	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException
 	{
 		for (int i = 0; i < 500; i++)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
-			for (String call : calls)
+			if (condition.getAsBoolean())
 			{
-				if (call.startsWith(prefix))
-				{
-					return call;
-				}
+				return true;
 			}
 			Thread.sleep(10);
 		}
-		return null;
+		return false;
+	}
+
+	/**
+	 * Waits for a call starting with prefix and hands it back; null when none came.
+	 */
+	public static String await(final String prefix) throws InterruptedException
+	{
+		final String[] found = new String[1];
+		waitFor(() -> {
+			for (String call : calls)
+			{
+				found[0] = call.startsWith(prefix) ? call : found[0];
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/**
+	 * How many of the game's log messages contain the text.
+	 */
+	public static int logged(String text)
+	{
+		int count = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UE4"))
+		{
+			count += item.msg.contains(text) ? 1 : 0;
+		}
+		return count;
 	}
 
 	/**
@@ -82,7 +111,7 @@ public class Engine
 	public static ActivityController<GameActivity> launch() throws Exception
 	{
 		calls.clear();
-		installStore();
+		store = installStore();
 		return Robolectric.buildActivity(GameActivity.class).setup();
 	}
 
