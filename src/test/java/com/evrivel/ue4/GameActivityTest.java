@@ -1,5 +1,6 @@
 package com.evrivel.ue4;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lanrodex.sdk.Core;
@@ -22,6 +23,6 @@ public class GameActivityTest
 		assertTrue(activity.facebookHelper.isFacebookSetup());
 		assertTrue(activity.mobileAdsHelper.isAdReady());
 		assertTrue(activity.storeBridge.isAllowedToMakePurchases());
-		assertTrue(Core.calls.get(0).startsWith("Initialize [com.lanrodex.sdk.ThreadServices"));
+		assertEquals("[Initialize ThreadServices NativeCryptoFunctions StorageServices NetworkServices CacheDirProvider]", Core.calls.toString());
 	}
 }

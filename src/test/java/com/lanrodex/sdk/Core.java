@@ -32,7 +32,11 @@ public class Core {
         protected static void Initialize(IJniServices threadServices, IJniServices cryptoFunctions,
                 IJniServices storageServices, INetwork networkServices, IJniServices cacheDirProvider,
                 int[] memUpdateFrequency) {
-            calls.add("Initialize " + Arrays.asList(threadServices, cryptoFunctions, storageServices, networkServices, cacheDirProvider));
+            StringBuilder call = new StringBuilder("Initialize");
+            for (Object service : Arrays.asList(threadServices, cryptoFunctions, storageServices, networkServices, cacheDirProvider)) {
+                call.append(" ").append(service.getClass().getSimpleName());
+            }
+            calls.add(call.toString());
             memUpdateFrequency[0] = memoryReportSeconds;
         }
     }
