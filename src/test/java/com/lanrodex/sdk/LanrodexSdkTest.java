@@ -54,7 +54,6 @@ public class LanrodexSdkTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         network = NetworkServices.getInstance();
-        network.setContext(context);
         Core.calls.clear();
     }
 
@@ -98,6 +97,9 @@ public class LanrodexSdkTest {
         assertTrue(LanrodexSdk.initialize(context, "ca.pem", new String[0]));
 
         assertEquals("ca bundle\n", new String(Files.readAllBytes(new File(context.getCacheDir(), "ca-bundle.crt").toPath())));
+        assertEquals(2, shadowOf(context).getRegisteredReceivers().size());
+        assertEquals(context.getCacheDir().getAbsolutePath(), new String(network.getCacheFolder()));
+        assertEquals(context.getCacheDir(), ReflectionHelpers.getField(CacheDirProvider.getInstance(), "cacheDir"));
         assertSame(context, TaskDispatcher.config.context);
         assertEquals("ca.pem", TaskDispatcher.config.caFileName);
         assertEquals("[Initialize ThreadServices NativeCryptoFunctions StorageServices NetworkServices CacheDirProvider]", Core.calls.toString());
@@ -111,6 +113,7 @@ public class LanrodexSdkTest {
 
     @Test
     public void deviceFactsComeFromTheContext() {
+        network.setContext(context);
         TelephonyManager telephony = context.getSystemService(TelephonyManager.class);
         shadowOf(telephony).setNetworkOperatorName("Carrier");
         shadowOf(telephony).setNetworkCountryIso("kr");
@@ -126,6 +129,7 @@ public class LanrodexSdkTest {
 
     @Test
     public void applicationUuidIsKeptAndRemadeWhenDamaged() throws Exception {
+        network.setContext(context);
         byte[] uuid = network.getApplicationUUID();
         assertTrue(new String(uuid).matches("[0-9a-f]{32}"));
         assertArrayEquals(uuid, network.getApplicationUUID());
