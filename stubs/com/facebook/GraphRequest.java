@@ -48,16 +48,9 @@ public class GraphRequest {
         return new GraphRequest(accessToken, graphPath, true, null, callback, null);
     }
 
-    /** A POST of a photo to graphPath. */
+    /** A POST of a photo to graphPath; the helper sets its parameters afterwards. */
     public static GraphRequest a(AccessToken accessToken, String graphPath, Bitmap image, String caption, Bundle params, b_2 callback) {
-        GraphRequest request = new GraphRequest(accessToken, graphPath, true, image, callback, null);
-        if (params != null) {
-            request.parameters.putAll(params);
-        }
-        if (caption != null) {
-            request.parameters.putString("caption", caption);
-        }
-        return request;
+        return new GraphRequest(accessToken, graphPath, true, image, callback, null);
     }
 
     /** The token's account's friends. */

@@ -88,7 +88,7 @@ public class g {
             }
             AccessToken.a(token);
             Graph.setProfile(userId);
-            callback.a(new h(token));
+            callback.a(new h());
         }
     }
 }

@@ -1,13 +1,5 @@
-// Stand-in for the Facebook SDK's login result (shrunk name): the token that the login issued.
+// Stand-in for the Facebook SDK's login result (shrunk name); the login's token is made current.
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 public class h {
-
-    public final AccessToken accessToken;
-
-    h(AccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
 }

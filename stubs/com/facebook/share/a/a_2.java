@@ -63,13 +63,13 @@ public class a_2 {
             if (((ShareLinkContent) content).contentUrl != null) {
                 params.putString("link", ((ShareLinkContent) content).contentUrl.toString());
             }
-            callback.a(new com.facebook.share.a_2.a_3(Graph.post(userId, "me/feed", params, null)));
+            Graph.post(userId, "me/feed", params, null);
+            callback.a(new com.facebook.share.a_2.a_3());
         } else {
-            String postId = null;
             for (SharePhoto photo : ((SharePhotoContent) content).photos) {
-                postId = Graph.post(userId, "me/photos", new Bundle(), photo.bitmap);
+                Graph.post(userId, "me/photos", new Bundle(), photo.bitmap);
             }
-            callback.a(new com.facebook.share.a_2.a_3(postId));
+            callback.a(new com.facebook.share.a_2.a_3());
         }
     }
 }
