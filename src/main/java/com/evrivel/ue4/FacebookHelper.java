@@ -166,8 +166,8 @@ logger.debug("[FacebookHelper::SetupFacebookService] - Facebook helper has been 
 			try
 			{
 logger.debug("[FacebookHelper] - logInWithReadPermissions");
-				// These fields are set before any callback is registered because the callbacks
-				// read requestId and loginPermissions when they fire, not the arguments.
+				// These fields are set before any callback is registered. The callbacks report under
+				// the requestID argument, and a retry reads loginPermissions when it fires.
 				// loginInProgress is set first so the token and profile trackers stay silent while
 				// this login reports through nativeFacebookOnLoginComplete.
 				requestId = requestID;
@@ -183,7 +183,7 @@ logger.debug("[FacebookHelper] - FacebookLogin - User already logged in");
 					
 					// The user have already a valid access token
 					// We send another request to take the user name and id.
-					getAndSendUserInfo();
+					getAndSendUserInfo(requestID);
 				}
 				else
 				{
@@ -194,7 +194,7 @@ logger.debug("[FacebookHelper] - FacebookLogin - User already logged in");
 						public void a(h loginResults) {
 logger.debug("[FacebookHelper] - CallbackManager - Login Success");
 
-							getAndSendUserInfo();
+							getAndSendUserInfo(requestID);
 						}
 
 						@Override
@@ -202,7 +202,7 @@ logger.debug("[FacebookHelper] - CallbackManager - Login Success");
 logger.debug("[FacebookHelper] - CallbackManager - Login Cancel");
 							
 							loginInProgress = false;
-							nativeFacebookOnLoginComplete(requestId, false, "", "", "", "Facebook Login Cancel");	
+							nativeFacebookOnLoginComplete(requestID, false, "", "", "", "Facebook Login Cancel");	
 						}
 
 						@Override
@@ -210,7 +210,7 @@ logger.debug("[FacebookHelper] - CallbackManager - Login Cancel");
 logger.debug("[FacebookHelper] - CallbackManager - Login Error");
 							
 							loginInProgress = false;
-							nativeFacebookOnLoginComplete(requestId, false, "", "", "", "Facebook Login Error: "+exception.toString());
+							nativeFacebookOnLoginComplete(requestID, false, "", "", "", "Facebook Login Error: "+exception.toString());
 						}
 					});
 				
@@ -228,6 +228,7 @@ logger.debug("[FacebookHelper] - CallbackManager - Login Error");
 			catch(Exception e)
 			{
 logger.debug("[FacebookHelper] - Can't launch login flow");		
+				loginInProgress = false;
 			}
 		}
 		else
@@ -238,7 +239,7 @@ logger.debug("[FacebookHelper] - FacebookHelper hasn't been setup correctly");
 		return false;
 	}
 	
-	private void getAndSendUserInfo()
+	private void getAndSendUserInfo(final int requestID)
 	{
 logger.debug("[FacebookHelper] - AfterLoginGraphMeRequest");
 
@@ -269,7 +270,7 @@ logger.debug("[FacebookHelper] - AfterLoginGraphMeRequest");
 						if(jsonObject.optString("id") == null)
 						{
 							AccessToken.a(null);
-							facebookLogin(requestId, loginPermissions);
+							facebookLogin(requestID, loginPermissions);
 						}
 						else
 						{
@@ -278,7 +279,7 @@ logger.debug("[FacebookHelper] - AfterLoginGraphMeRequest");
 								userName = "";
 								
 							loginInProgress = false;
-							nativeFacebookOnLoginComplete(requestId, true, finalAccessToken.d(), finalAccessToken.m(), userName, "");
+							nativeFacebookOnLoginComplete(requestID, true, finalAccessToken.d(), finalAccessToken.m(), userName, "");
 						}
 					}
 
@@ -286,7 +287,7 @@ logger.debug("[FacebookHelper] - AfterLoginGraphMeRequest");
 					public void a(FacebookException error) 
 					{
 						AccessToken.a(null);
-						facebookLogin(requestId, loginPermissions);					
+						facebookLogin(requestID, loginPermissions);					
 					}
 				});
 			}
@@ -303,7 +304,7 @@ logger.debug("[FacebookHelper] - AfterLoginGraphMeRequest");
 		if(!isSuccess)
 		{
 			loginInProgress = false;
-			nativeFacebookOnLoginComplete(requestId, false, "", "", "", errorMessage);
+			nativeFacebookOnLoginComplete(requestID, false, "", "", "", errorMessage);
 		}
 	}
 	
@@ -428,21 +429,21 @@ logger.debug("[FacebookHelper] - FacebookHelper::FacebookRequestNewReadPermissio
 					public void a(h loginResults) {
 logger.debug("[FacebookHelper] - CallbackManager - RequestNewReadPermissions - Success");
 						
-						nativeFacebookOnRequestNewReadPermissionsComplete(requestId, true);
+						nativeFacebookOnRequestNewReadPermissionsComplete(requestID, true);
 					}
 
 					@Override
 					public void a() {
 logger.debug("[FacebookHelper] - CallbackManager - RequestNewReadPermissions - Cancel");
 						
-						nativeFacebookOnRequestNewReadPermissionsComplete(requestId, false);
+						nativeFacebookOnRequestNewReadPermissionsComplete(requestID, false);
 					}
 
 					@Override
 					public void a(FacebookException exception) {
 logger.debug("[FacebookHelper] - CallbackManager - RequestNewReadPermissions - Error");
 						
-						nativeFacebookOnRequestNewReadPermissionsComplete(requestId, false);
+						nativeFacebookOnRequestNewReadPermissionsComplete(requestID, false);
 					}
 				});
 				
@@ -497,21 +498,21 @@ logger.debug("[FacebookHelper] - FacebookHelper::FacebookRequestNewPublishPermis
 					public void a(h loginResults) {
 logger.debug("[FacebookHelper] - CallbackManager - RequestNewPublishPermissions - Success");
 					
-						nativeFacebookOnRequestNewPublishPermissionsComplete(requestId, true);
+						nativeFacebookOnRequestNewPublishPermissionsComplete(requestID, true);
 					}
 
 					@Override
 					public void a() {
 logger.debug("[FacebookHelper] - CallbackManager - RequestNewReadPermissions - Cancel");
 						
-						nativeFacebookOnRequestNewPublishPermissionsComplete(requestId, false);
+						nativeFacebookOnRequestNewPublishPermissionsComplete(requestID, false);
 					}
 
 					@Override
 					public void a(FacebookException exception) {
 logger.debug("[FacebookHelper] - CallbackManager - RequestNewReadPermissions - Error");
 						
-						nativeFacebookOnRequestNewPublishPermissionsComplete(requestId, false);
+						nativeFacebookOnRequestNewPublishPermissionsComplete(requestID, false);
 					}
 				});
 				
@@ -565,7 +566,7 @@ logger.debug("[FacebookHelper] - Facebook Query User Info Error: " + response.a(
 								else
 									result = response.c();
 
-								nativeFacebookOnQueryUserInfoComplete(requestId, error == null, IDs, result, errorDescription);
+								nativeFacebookOnQueryUserInfoComplete(requestID, error == null, IDs, result, errorDescription);
 							}
 						});
 						Bundle params = request.e();
@@ -617,7 +618,7 @@ logger.debug("[FacebookHelper] - FacebookSharePost");
 logger.debug("[FacebookHelper] - Facebook Share Post Response Error: " + response.a().e());
 							}
 
-							nativeFacebookOnSharePostComplete(requestId, error == null);
+							nativeFacebookOnSharePostComplete(requestID, error == null);
 						}
 					};
 					
@@ -677,21 +678,21 @@ logger.debug("[FacebookHelper] - FacebookShareLinkContent");
 					public void a(com.facebook.share.a_2.a_3 r) {
 logger.debug("[FacebookHelper] - Share Link Content - Success");
 						
-						nativeFacebookOnShareLinkContentComplete(requestId, true);
+						nativeFacebookOnShareLinkContentComplete(requestID, true);
 					}
 
 					@Override
 					public void a() {
 logger.debug("[FacebookHelper] - Share Link Content - Cancel");
 						
-						nativeFacebookOnShareLinkContentComplete(requestId, false);
+						nativeFacebookOnShareLinkContentComplete(requestID, false);
 					}
 
 					@Override
 					public void a(FacebookException e) {
 logger.debug("[FacebookHelper] - Share Link Content - Error");
 						
-						nativeFacebookOnShareLinkContentComplete(requestId, false);
+						nativeFacebookOnShareLinkContentComplete(requestID, false);
 					}
 				});
 				
@@ -733,21 +734,21 @@ logger.debug("[FacebookHelper] - FacebookSharePhotoContent");
 					public void a(com.facebook.share.a_2.a_3 r) {
 logger.debug("[FacebookHelper] - Share Photo Content - Success");
 						
-						nativeFacebookOnSharePhotoContentComplete(requestId, true);			
+						nativeFacebookOnSharePhotoContentComplete(requestID, true);			
 					}
 
 					@Override
 					public void a() {
 logger.debug("[FacebookHelper] - Share Photo Content - Cancel");
 						
-						nativeFacebookOnSharePhotoContentComplete(requestId, false);
+						nativeFacebookOnSharePhotoContentComplete(requestID, false);
 					}
 
 					@Override
 					public void a(FacebookException e) {
 logger.debug("[FacebookHelper] - Share Photo Content - Error");
 						
-						nativeFacebookOnSharePhotoContentComplete(requestId, false);		
+						nativeFacebookOnSharePhotoContentComplete(requestID, false);		
 					}
 				});
 				
@@ -804,7 +805,7 @@ logger.debug("[FacebookHelper] - JSON Exception: " + e.toString());
 							if(error != null)
 								errorDescription = response.a().e();
 							
-							nativeFacebookOnReadFriendsComplete(requestId, error == null, json.toString(), errorDescription);
+							nativeFacebookOnReadFriendsComplete(requestID, error == null, json.toString(), errorDescription);
 						}
 					});
 					
@@ -862,7 +863,7 @@ logger.debug("[FacebookHelper] - FacebookFlushLeaderboards");
 logger.debug("[FacebookHelper] - Facebook Flush Leaderboards Response Error: " + response.a().e());
 							}
 
-							nativeFacebookOnFlushLeaderboardsComplete(requestId, error == null);
+							nativeFacebookOnFlushLeaderboardsComplete(requestID, error == null);
 						}
 					});
 						
@@ -913,7 +914,7 @@ logger.debug("[FacebookHelper] - FacebookWriteAchievements");
 logger.debug("[FacebookHelper] - Facebook Write Achievements Response Error: " + response.a().e());
 							}
 
-							nativeFacebookOnWriteAchievementsComplete(requestId, error == null);
+							nativeFacebookOnWriteAchievementsComplete(requestID, error == null);
 						}
 					});
 					
@@ -963,7 +964,7 @@ logger.debug("[FacebookHelper] - FacebookOpenGraphPost");
 logger.debug("[FacebookHelper] - Facebook Open Graph Post Response Error: " + response.a().e());
 							}
 
-							nativeFacebookOnOpenGraphPostComplete(requestId, error == null);
+							nativeFacebookOnOpenGraphPostComplete(requestID, error == null);
 						}
 					});
 					

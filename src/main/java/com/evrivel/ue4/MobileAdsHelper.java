@@ -154,15 +154,16 @@ public class MobileAdsHelper
 			{
 				// The ad is shown only once it has fully loaded. Otherwise the caller gets an
 				// immediate failure of -1 and has to ask again later.
-				if (rewardedAd.isLoaded())
+				if (rewardedAd != null && rewardedAd.isLoaded())
 				{
 					showRewardedAd();
 				}
 				else
 				{
 					// Starts a new load only if none is in flight, so repeated requests while
-					// loading do not start duplicate loads.
-					if (!loading)
+					// loading do not start duplicate loads. Before initialization has started the
+					// first load, there is no ad yet and that load is left to it.
+					if (!loading && rewardedAd != null)
 					{
 						loadRewardedAd();
 					}

@@ -33,6 +33,7 @@ public class OneStoreHelper implements StoreBridge
 	private String appName;
 	private InAppBillingService billingService;
 	private boolean billingReady;
+	private boolean serviceBound;
 	private boolean signInInProgress;
 	
 	public OneStoreHelper(String inAppName, GameActivity inActivity, GameLogger inLogger)
@@ -53,7 +54,7 @@ public class OneStoreHelper implements StoreBridge
 		
 		if(resolveInfo != null) {
 			logger.debug("[OneStoreHelper] - OneStoreHelper::OneStoreHelper - BindService");
-			this.activity.getApplicationContext().bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+			serviceBound = this.activity.getApplicationContext().bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
 		} else {
 			logger.debug("[OneStoreHelper] - OneStoreHelper::OneStoreHelper - OSS Update Required");
 			
@@ -92,7 +93,7 @@ public class OneStoreHelper implements StoreBridge
 						
 						nativeQueryComplete(response, null, null, null, null, null);
 					}
-			  	} catch(RemoteException e) {
+			  	} catch(Exception e) {
 			  		e.printStackTrace();
 			  	}
 			}
@@ -397,7 +398,11 @@ public class OneStoreHelper implements StoreBridge
 							{
 								logger.debug("[OneStoreHelper] - OneStoreHelper::RestorePurchases - Failed! " + e.getMessage());
 								
-								transactionIdentifiers.add("");
+								// A token that was added before the failure stays this purchase's identifier
+								if (transactionIdentifiers.size() == purchaseIndex)
+								{
+									transactionIdentifiers.add("");
+								}
 								receipts.add("");
 							}
 						}
@@ -644,7 +649,7 @@ public class OneStoreHelper implements StoreBridge
 	{
 		logger.debug("[OneStoreHelper] - OneStoreHelper::onDestroy");
 		
-		if (billingService != null)
+		if (serviceBound)
 		{
 			activity.getApplicationContext().unbindService(serviceConnection);
 		}
@@ -666,6 +671,7 @@ public class OneStoreHelper implements StoreBridge
 			{
 				logger.debug("Null data in signin activity result.");
 				
+				signInInProgress = false;
 				nativeQueryComplete(-1, null, null, null, null, null);
 				
 				processed = true;
@@ -678,6 +684,7 @@ public class OneStoreHelper implements StoreBridge
 				} else {
 					logger.debug("[OneStoreHelper] - OneStoreHelper::onActivityResult - Failed with: "+ getResponseDescription(info));
 					
+					signInInProgress = false;
 					nativeQueryComplete(-1, null, null, null, null, null);
 				}
 			}
@@ -716,6 +723,8 @@ public class OneStoreHelper implements StoreBridge
 					{
 						logger.debug("[OneStoreHelper] - OneStoreHelper::onActivityResult - Either purchaseData or dataSignature is null");
 						nativePurchaseComplete(-1, "", "", "", "");
+						
+						return processed;
 					}
 					
 					try

@@ -47,7 +47,6 @@ final class IoUtils {
                 } catch (IOException e) {
                     Log2.logError(e);
                 }
-                break;
             }
         }
     }

@@ -40,7 +40,7 @@ public final class LanrodexSdk {
             for (String lib : libsToLoad) {
                 System.loadLibrary(lib);
             }
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             Log2.logError(e);
             return false;
         }

@@ -237,6 +237,10 @@ final class NetworkServices extends INetwork {
                                 // The same buffer is reused for every read. Only the first read
                                 // bytes are valid.
                                 NetworkServices.getInstance().onPacketReceived(id, buffer, read);
+                                // -1 has told the core that the peer closed the stream.
+                                if (read < 0) {
+                                    break;
+                                }
                             } else {
                                 break;
                             }
@@ -276,9 +280,8 @@ final class NetworkServices extends INetwork {
                             if (buf == null || buf.length == 0) {
                                 // Flush
                                 out.flush();
-                                // An empty or null entry flushes the stream and ends this writer
-                                // thread.
-                                return;
+                                // An empty or null entry only flushes the stream.
+                                continue;
                             }
 
                             boolean writeDone = true;

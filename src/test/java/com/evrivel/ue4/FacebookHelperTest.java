@@ -107,6 +107,7 @@ public class FacebookHelperTest
 		assertEquals(1, Engine.calls.size());
 
 		facebook.facebookLogin(4, "");
+		facebook.requestNewReadPermissions(7, "email");
 		assertEquals("login 4 true " + token.d() + " 1 Ann ", Engine.await("login 4"));
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
@@ -183,10 +184,9 @@ public class FacebookHelperTest
 	{
 		signIn();
 		assertTrue(facebook.queryUserInfo(11, new String[] {"2", "1"}));
-		assertEquals("queryUserInfo 11 true [2, 1] {\"id\":\"2\",\"email\":\"bob@example.com\",\"name\":\"Bob\"} ", Engine.await("queryUserInfo"));
-
 		assertFalse(facebook.queryUserInfo(12, new String[0]));
 		facebook.queryUserInfo(13, new String[] {"9"});
+		assertEquals("queryUserInfo 11 true [2, 1] {\"id\":\"2\",\"email\":\"bob@example.com\",\"name\":\"Bob\"} ", Engine.await("queryUserInfo 11"));
 		assertEquals("queryUserInfo 13 false [9]  Unsupported get request. Object with ID '9' does not exist", Engine.await("queryUserInfo 13"));
 	}
 

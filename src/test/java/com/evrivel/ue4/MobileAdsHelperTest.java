@@ -50,6 +50,7 @@ public class MobileAdsHelperTest
 	{
 		MobileAdsHelper ads = new MobileAdsHelper(activity, activity.logger, "");
 		ads.initAdMob();
+		ads.requestRewardedAd();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, Engine.logged("onRewardedAdFailedToLoad : 1"));
 
@@ -57,7 +58,7 @@ public class MobileAdsHelperTest
 		ads.requestRewardedAd();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals("[rewardedFail -1, rewardedFail -1]", Engine.calls.toString());
+		assertEquals("[rewardedFail -1, rewardedFail -1, rewardedFail -1]", Engine.calls.toString());
 		assertEquals(2, Engine.logged("onRewardedAdFailedToLoad : 1"));
 		assertFalse(ads.isAdReady());
 	}

@@ -91,6 +91,8 @@ public class OneStoreHelperTest
 
 		shadowOf(activity).receiveResult(login, Activity.RESULT_CANCELED, new Intent().putExtra("responseCode", 1));
 		assertEquals("[query -1 null null null null null]", Engine.calls.toString());
+		helper.signInOneStore();
+		assertEquals(InAppPurchaseService.ACTION_LOGIN, screen().getAction());
 	}
 
 	@Test
@@ -130,6 +132,11 @@ public class OneStoreHelperTest
 		helper.beginPurchase("gem");
 		shadowOf(activity).receiveResult(screen(), Activity.RESULT_CANCELED, new Intent());
 		assertEquals("purchase 1    ", Engine.await("purchase"));
+
+		Engine.calls.clear();
+		helper.beginPurchase("gem");
+		shadowOf(activity).receiveResult(screen(), Activity.RESULT_OK, new Intent());
+		assertEquals("[purchase -1    ]", Engine.calls.toString());
 
 		Engine.calls.clear();
 		helper.beginPurchase("gem");

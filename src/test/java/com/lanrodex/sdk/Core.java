@@ -46,7 +46,7 @@ public class Core {
 
         @Implementation
         protected void onPacketReceived(int id, byte[] data, int length) {
-            calls.add("packet " + id + " " + new String(data, 0, length));
+            calls.add("packet " + id + " " + new String(data, 0, Math.max(length, 0)));
         }
     }
 

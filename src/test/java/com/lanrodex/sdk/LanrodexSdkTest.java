@@ -157,10 +157,13 @@ public class LanrodexSdkTest {
             assertEquals("hello", read(peer, 5));
             peer.getOutputStream().write("world".getBytes());
             assertTrue(Engine.waitFor(() -> Core.calls.contains("packet 1 world")));
+            peer.close();
+            assertTrue(Engine.waitFor(() -> Core.calls.contains("packet 1 ")));
+            Thread.sleep(100);
+            assertEquals(2, Core.calls.size());
 
             network.destroyTlsSocket(1);
             assertEquals(-1, network.writeData(1, "hello".getBytes()));
-            peer.close();
         }
         assertEquals(-1, network.createTlsSocket(2, "127.0.0.1", port, false));
     }
