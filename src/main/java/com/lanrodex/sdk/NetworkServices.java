@@ -280,8 +280,9 @@ final class NetworkServices extends INetwork {
                             if (buf == null || buf.length == 0) {
                                 // Flush
                                 out.flush();
-                                // An empty or null entry only flushes the stream.
-                                continue;
+                                // An empty or null entry flushes the stream and ends this writer
+                                // thread.
+                                return;
                             }
 
                             boolean writeDone = true;
