@@ -22,29 +22,29 @@ public final class AccessToken {
         this.expires = expires;
     }
 
-    public static AccessToken a() {
+    public static AccessToken getCurrentAccessToken() {
         return current;
     }
 
-    public static void a(AccessToken accessToken) {
+    public static void setCurrentAccessToken(AccessToken accessToken) {
         AccessToken old = current;
         current = accessToken;
-        d.changed(old, accessToken);
+        AccessTokenTracker.changed(old, accessToken);
     }
 
-    public boolean o() {
+    public boolean isExpired() {
         return System.currentTimeMillis() >= expires;
     }
 
-    public String d() {
+    public String getToken() {
         return token;
     }
 
-    public String m() {
+    public String getUserId() {
         return userId;
     }
 
-    public Set<String> g() {
+    public Set<String> getPermissions() {
         return permissions;
     }
 }

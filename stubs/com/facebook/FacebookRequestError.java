@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's graph request error: e() is its message.
+// Stand-in for the Facebook SDK's graph request error and its message.
 package com.facebook;
 
 public final class FacebookRequestError {
@@ -9,7 +9,7 @@ public final class FacebookRequestError {
         this.message = message;
     }
 
-    public String e() {
+    public String getErrorMessage() {
         return message;
     }
 }

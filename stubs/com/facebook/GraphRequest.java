@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's graph request; the graph is not rebuilt. j() runs the request
-// asynchronously against the in-memory Graph and answers on the main thread.
+// Stand-in for the Facebook SDK's graph request; the graph is not rebuilt. executeAsync() runs the
+// request asynchronously against the in-memory Graph and answers on the main thread.
 package com.facebook;
 
 import android.graphics.Bitmap;
@@ -13,23 +13,23 @@ import org.json.JSONObject;
 
 public class GraphRequest {
 
-    public interface b_2 {
-        void a(j response);
+    public interface Callback {
+        void onCompleted(GraphResponse response);
     }
 
-    public interface c_2 {
-        void a(JSONArray objects, j response);
+    public interface GraphJSONArrayCallback {
+        void onCompleted(JSONArray objects, GraphResponse response);
     }
 
     private final AccessToken accessToken;
     private final String graphPath;
     private final boolean post;
     private final Bitmap image;
-    private final b_2 callback;
-    private final c_2 friendsCallback;
+    private final Callback callback;
+    private final GraphJSONArrayCallback friendsCallback;
     private Bundle parameters = new Bundle();
 
-    private GraphRequest(AccessToken accessToken, String graphPath, boolean post, Bitmap image, b_2 callback, c_2 friendsCallback) {
+    private GraphRequest(AccessToken accessToken, String graphPath, boolean post, Bitmap image, Callback callback, GraphJSONArrayCallback friendsCallback) {
         this.accessToken = accessToken;
         this.graphPath = graphPath;
         this.post = post;
@@ -39,60 +39,60 @@ public class GraphRequest {
     }
 
     /** A GET of graphPath. */
-    public static GraphRequest a(AccessToken accessToken, String graphPath, b_2 callback) {
+    public static GraphRequest newGraphPathRequest(AccessToken accessToken, String graphPath, Callback callback) {
         return new GraphRequest(accessToken, graphPath, false, null, callback, null);
     }
 
     /** A POST to graphPath; what it posts are its parameters. */
-    public static GraphRequest a(AccessToken accessToken, String graphPath, JSONObject graphObject, b_2 callback) {
+    public static GraphRequest newPostRequest(AccessToken accessToken, String graphPath, JSONObject graphObject, Callback callback) {
         return new GraphRequest(accessToken, graphPath, true, null, callback, null);
     }
 
     /** A POST of a photo to graphPath; the helper sets its parameters afterwards. */
-    public static GraphRequest a(AccessToken accessToken, String graphPath, Bitmap image, String caption, Bundle params, b_2 callback) {
+    public static GraphRequest newUploadPhotoRequest(AccessToken accessToken, String graphPath, Bitmap image, String caption, Bundle params, Callback callback) {
         return new GraphRequest(accessToken, graphPath, true, image, callback, null);
     }
 
     /** The token's account's friends. */
-    public static GraphRequest a(AccessToken accessToken, c_2 callback) {
+    public static GraphRequest newMyFriendsRequest(AccessToken accessToken, GraphJSONArrayCallback callback) {
         return new GraphRequest(accessToken, "me/friends", false, null, null, callback);
     }
 
-    public Bundle e() {
+    public Bundle getParameters() {
         return parameters;
     }
 
-    public void a(Bundle params) {
+    public void setParameters(Bundle params) {
         parameters = params;
     }
 
-    public void j() {
+    public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            j response;
+            GraphResponse response;
             JSONArray friends = null;
             try {
                 response = run();
-                if (friendsCallback != null && response.a() == null) {
-                    friends = new JSONObject(response.c()).getJSONArray("data");
+                if (friendsCallback != null && response.getError() == null) {
+                    friends = new JSONObject(response.getRawResponse()).getJSONArray("data");
                 }
             } catch (JSONException e) {
-                response = new j(null, new FacebookRequestError(e.getMessage()));
+                response = new GraphResponse(null, new FacebookRequestError(e.getMessage()));
             }
             if (friendsCallback != null) {
-                friendsCallback.a(friends, response);
+                friendsCallback.onCompleted(friends, response);
             } else if (callback != null) {
-                callback.a(response);
+                callback.onCompleted(response);
             }
         });
     }
 
-    private j run() throws JSONException {
-        String userId = accessToken == null ? null : Graph.userOf(accessToken.d());
+    private GraphResponse run() throws JSONException {
+        String userId = accessToken == null ? null : Graph.userOf(accessToken.getToken());
         if (userId == null) {
-            return new j(null, new FacebookRequestError("Invalid OAuth access token."));
+            return new GraphResponse(null, new FacebookRequestError("Invalid OAuth access token."));
         }
         if (post) {
-            return new j(new JSONObject().put("id", Graph.post(userId, graphPath, parameters, image)).toString(), null);
+            return new GraphResponse(new JSONObject().put("id", Graph.post(userId, graphPath, parameters, image)).toString(), null);
         }
         String fields = parameters.getString("fields");
         if (friendsCallback != null) {
@@ -103,13 +103,13 @@ public class GraphRequest {
                     data.put(Graph.select(friend, fields));
                 }
             }
-            return new j(new JSONObject().put("data", data).toString(), null);
+            return new GraphResponse(new JSONObject().put("data", data).toString(), null);
         }
         String id = graphPath.startsWith("/") ? graphPath.substring(1) : graphPath;
         JSONObject result = Graph.select(id.equals("me") ? userId : id, fields);
         if (result == null) {
-            return new j(null, new FacebookRequestError("Unsupported get request. Object with ID '" + id + "' does not exist"));
+            return new GraphResponse(null, new FacebookRequestError("Unsupported get request. Object with ID '" + id + "' does not exist"));
         }
-        return new j(result.toString(), null);
+        return new GraphResponse(result.toString(), null);
     }
 }

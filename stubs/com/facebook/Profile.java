@@ -15,10 +15,10 @@ public final class Profile {
     static void setCurrent(Profile profile) {
         Profile old = current;
         current = profile;
-        p.changed(old, profile);
+        ProfileTracker.changed(old, profile);
     }
 
-    public String c() {
+    public String getId() {
         return id;
     }
 }

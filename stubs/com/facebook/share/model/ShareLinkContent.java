@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's link share content, built by a_2.
+// Stand-in for the Facebook SDK's link share content, built by its Builder.
 package com.facebook.share.model;
 
 import android.net.Uri;
@@ -11,16 +11,16 @@ public final class ShareLinkContent {
         this.contentUrl = contentUrl;
     }
 
-    public static class a_2 {
+    public static class Builder {
 
         private Uri contentUrl;
 
-        public a_2 a(Uri url) {
+        public Builder setContentUrl(Uri url) {
             contentUrl = url;
             return this;
         }
 
-        public ShareLinkContent a() {
+        public ShareLinkContent build() {
             return new ShareLinkContent(contentUrl);
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's shared photo, built by a_2.
+// Stand-in for the Facebook SDK's shared photo, built by its Builder.
 package com.facebook.share.model;
 
 import android.graphics.Bitmap;
@@ -11,16 +11,16 @@ public final class SharePhoto {
         this.bitmap = bitmap;
     }
 
-    public static class a_2 {
+    public static class Builder {
 
         private Bitmap bitmap;
 
-        public a_2 a(Bitmap image) {
+        public Builder setBitmap(Bitmap image) {
             bitmap = image;
             return this;
         }
 
-        public SharePhoto c() {
+        public SharePhoto build() {
             return new SharePhoto(bitmap);
         }
     }

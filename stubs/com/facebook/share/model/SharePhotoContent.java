@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's photo share content, built by a_2.
+// Stand-in for the Facebook SDK's photo share content, built by its Builder.
 package com.facebook.share.model;
 
 import java.util.ArrayList;
@@ -13,16 +13,16 @@ public final class SharePhotoContent {
         this.photos = Collections.unmodifiableList(photos);
     }
 
-    public static class a_2 {
+    public static class Builder {
 
         private final List<SharePhoto> photos = new ArrayList<SharePhoto>();
 
-        public a_2 a(SharePhoto photo) {
+        public Builder addPhoto(SharePhoto photo) {
             photos.add(photo);
             return this;
         }
 
-        public SharePhotoContent a() {
+        public SharePhotoContent build() {
             return new SharePhotoContent(new ArrayList<SharePhoto>(photos));
         }
     }

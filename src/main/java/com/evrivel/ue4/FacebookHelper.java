@@ -7,15 +7,22 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.facebook.AccessToken;
+import com.facebook.AccessTokenTracker;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookRequestError;
+import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.Profile;
-import com.facebook.g;
-import com.facebook.internal.ad;
-import com.facebook.j;
-import com.facebook.login.h;
-import com.facebook.p;
+import com.facebook.ProfileTracker;
+import com.facebook.internal.Utility;
+import com.facebook.login.DefaultAudience;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.facebook.share.Sharer;
+import com.facebook.share.widget.ShareDialog;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
@@ -33,9 +40,9 @@ import org.json.JSONObject;
  */
 public class FacebookHelper
 {
-	public com.facebook.e callbackManager;
-	public com.facebook.d accessTokenTracker;
-	public p profileTracker;
+	public CallbackManager callbackManager;
+	public AccessTokenTracker accessTokenTracker;
+	public ProfileTracker profileTracker;
 	public Integer requestId;
 	
 	public boolean loginInProgress = false;
@@ -58,9 +65,9 @@ public class FacebookHelper
 	private void initFacebookSdk()
 	{
 		logger.debug("[FacebookHelper] - FacebookHelper::SetupFacebookService");
-		g.a(activity.getApplicationContext(), new g.a_2() {
+		FacebookSdk.sdkInitialize(activity.getApplicationContext(), new FacebookSdk.InitializeCallback() {
 			@Override
-			public void a()	
+			public void onInitialized()	
 			{
 				// This is the only place isSetup becomes true. Calls made between construction and
 				// this callback are refused.
@@ -78,30 +85,30 @@ logger.debug("[FacebookHelper::SetupFacebookService] - Facebook helper has been 
 	public void configure()
 	{
 		logger.debug("[FacebookHelper] - FacebookHelper::ConfigureFacebookService");	
-		callbackManager = com.facebook.e.a_2.a();
+		callbackManager = CallbackManager.Factory.create();
 		
 		// Forwards access token changes to native code while no login is in progress.
-		accessTokenTracker = new com.facebook.d() {
+		accessTokenTracker = new AccessTokenTracker() {
 			@Override
-			protected void a(AccessToken oldAccessToken, AccessToken currentAccessToken) {
+			protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
 				// A null current token is ignored, so a cleared token is never forwarded as a
 				// change.
 				if((currentAccessToken != null) && !loginInProgress)
 				{
 					logger.debug("[FacebookHelper] - onCurrentAccessTokenChanged");
-					nativeFacebookOnAccessTokenChange(currentAccessToken.d());
+					nativeFacebookOnAccessTokenChange(currentAccessToken.getToken());
 				}
 			}
 		};
 		
 		// Forwards profile changes to native code while no login is in progress.
-		profileTracker = new p() {
+		profileTracker = new ProfileTracker() {
 			@Override
-			protected void a(Profile oldProfile, Profile currentProfile) {
+			protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
 				if(currentProfile != null && !loginInProgress)
 				{
 					logger.debug("[FacebookHelper] - onCurrentProfileChanged");
-					String profileID = currentProfile.c();
+					String profileID = currentProfile.getId();
 					// A null profile id is sent as an empty string so native code always receives
 					// a non-null value.
 					if(profileID == null)
@@ -119,9 +126,9 @@ logger.debug("[FacebookHelper::SetupFacebookService] - Facebook helper has been 
 	{
 		logger.debug("[FacebookHelper] - FacebookHelper::IsFacebookSetup");
 		
-		// Both conditions must hold: the init callback must have run and g.a() must return true.
-		// Until the callback fires, every public operation returns false.
-		if(isSetup && g.a())
+		// Both conditions must hold: the init callback must have run and the SDK must report itself
+		// initialized. Until the callback fires, every public operation returns false.
+		if(isSetup && FacebookSdk.isInitialized())
 			return true;
 		
 		return false;
@@ -137,7 +144,7 @@ logger.debug("[FacebookHelper::SetupFacebookService] - Facebook helper has been 
 		
 		if(callbackManager != null)
 		{
-			return callbackManager.a(requestCode, resultCode, data);
+			return callbackManager.onActivityResult(requestCode, resultCode, data);
 		}
 		
 		return false;
@@ -151,9 +158,9 @@ logger.debug("[FacebookHelper::SetupFacebookService] - Facebook helper has been 
 		logger.debug("[FacebookHelper] - FacebookHelper::onDestroy");
 		
 		if(accessTokenTracker != null)
-			accessTokenTracker.b();
+			accessTokenTracker.stopTracking();
 		if(profileTracker != null)
-			profileTracker.b();
+			profileTracker.stopTracking();
 	}
 
 	
@@ -174,10 +181,10 @@ logger.debug("[FacebookHelper] - logInWithReadPermissions");
 				loginPermissions = permissions;
 				loginInProgress = true;
 				
-				// A token whose o() is false skips the dialog, and the user info is fetched
+				// A token that has not expired skips the dialog, and the user info is fetched
 				// directly.
-				AccessToken accessToken = AccessToken.a();
-				if(accessToken != null && !accessToken.o())
+				AccessToken accessToken = AccessToken.getCurrentAccessToken();
+				if(accessToken != null && !accessToken.isExpired())
 				{
 logger.debug("[FacebookHelper] - FacebookLogin - User already logged in");
 					
@@ -188,17 +195,17 @@ logger.debug("[FacebookHelper] - FacebookLogin - User already logged in");
 				else
 				{
 					// The user isn't logged in
-					com.facebook.login.g.a().a(callbackManager, new com.facebook.f<h>() {
+					LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 					
 						@Override
-						public void a(h loginResults) {
+						public void onSuccess(LoginResult loginResults) {
 logger.debug("[FacebookHelper] - CallbackManager - Login Success");
 
 							getAndSendUserInfo(requestID);
 						}
 
 						@Override
-						public void a() {
+						public void onCancel() {
 logger.debug("[FacebookHelper] - CallbackManager - Login Cancel");
 							
 							loginInProgress = false;
@@ -206,7 +213,7 @@ logger.debug("[FacebookHelper] - CallbackManager - Login Cancel");
 						}
 
 						@Override
-						public void a(FacebookException exception) {
+						public void onError(FacebookException exception) {
 logger.debug("[FacebookHelper] - CallbackManager - Login Error");
 							
 							loginInProgress = false;
@@ -218,7 +225,7 @@ logger.debug("[FacebookHelper] - CallbackManager - Login Error");
 					// gives an empty set. Items are not trimmed: "email, user_friends" yields
 					// "email" and " user_friends".
 					HashSet<String> permissionsSet = new HashSet<String>(Arrays.asList(TextUtils.split(permissions, ",")));
-					com.facebook.login.g.a().a(activity, permissionsSet);
+					LoginManager.getInstance().logInWithReadPermissions(activity, permissionsSet);
 				}
 				
 				// True means the login flow was started. The outcome arrives later through
@@ -247,29 +254,25 @@ logger.debug("[FacebookHelper] - AfterLoginGraphMeRequest");
 		String errorMessage = "";
 		if(isFacebookSetup())
 		{
-			AccessToken accessToken = AccessToken.a();
-			if(accessToken != null && !accessToken.o())
+			AccessToken accessToken = AccessToken.getCurrentAccessToken();
+			if(accessToken != null && !accessToken.isExpired())
 			{
 				// isSuccess only means the request was dispatched. The result reaches native code
 				// later from the callback. When nothing is dispatched, the failure is reported at
 				// once below and loginInProgress is cleared.
 				isSuccess = true;
 
-				// This copy is captured by the anonymous callback so the reported token and user
-				// id are those of the token that was queried.
-				final AccessToken finalAccessToken = accessToken;
-				
-				// On failure, or when o() is set, the token is cleared and facebookLogin runs
+				// On failure, or when the answer has no id, the token is cleared and facebookLogin runs
 				// again. With no token it takes the login-dialog branch, so a stale token leads to
 				// a fresh login rather than an error. loginInProgress stays true across this
 				// retry.
-				ad.a(accessToken.d(), new ad.a_2() {
+				Utility.getGraphMeRequestWithCacheAsync(accessToken.getToken(), new Utility.GraphMeRequestWithCacheCallback() {
 					@Override
-					public void a(JSONObject jsonObject) 
+					public void onSuccess(JSONObject jsonObject) 
 					{
 						if(jsonObject.optString("id") == null)
 						{
-							AccessToken.a(null);
+							AccessToken.setCurrentAccessToken(null);
 							facebookLogin(requestID, loginPermissions);
 						}
 						else
@@ -279,14 +282,14 @@ logger.debug("[FacebookHelper] - AfterLoginGraphMeRequest");
 								userName = "";
 								
 							loginInProgress = false;
-							nativeFacebookOnLoginComplete(requestID, true, finalAccessToken.d(), finalAccessToken.m(), userName, "");
+							nativeFacebookOnLoginComplete(requestID, true, accessToken.getToken(), accessToken.getUserId(), userName, "");
 						}
 					}
 
 					@Override
-					public void a(FacebookException error) 
+					public void onFailure(FacebookException error) 
 					{
-						AccessToken.a(null);
+						AccessToken.setCurrentAccessToken(null);
 						facebookLogin(requestID, loginPermissions);					
 					}
 				});
@@ -320,7 +323,7 @@ logger.debug("[FacebookHelper] - FacebookHelper::FacebookLogout");
 				// argument. The success path returns before the failure report below, so native
 				// code gets exactly one callback.
 				requestId = 0;
-				com.facebook.login.g.a().b();
+				LoginManager.getInstance().logOut();
 				
 				nativeFacebookOnLogoutComplete(requestID, true);
 				
@@ -350,11 +353,11 @@ logger.debug("[FacebookHelper] - FacebookHelper::FacebookGetCurrentAccessToken")
 		{
 			if(isFacebookSetup())
 			{
-				AccessToken accessToken = AccessToken.a();
+				AccessToken accessToken = AccessToken.getCurrentAccessToken();
 				
-				if(accessToken != null && !accessToken.o())
+				if(accessToken != null && !accessToken.isExpired())
 				{
-					token = accessToken.d();
+					token = accessToken.getToken();
 				}
 			}
 			else
@@ -379,11 +382,11 @@ logger.debug("[FacebookHelper] - FacebookHelper::FacebookGetCurrentUserID");
 		{
 			if(isFacebookSetup())
 			{
-				AccessToken accessToken = AccessToken.a();
+				AccessToken accessToken = AccessToken.getCurrentAccessToken();
 				
-				if(accessToken != null && !accessToken.o())
+				if(accessToken != null && !accessToken.isExpired())
 				{
-					userId = accessToken.m();
+					userId = accessToken.getUserId();
 				}
 			}
 			else
@@ -414,40 +417,39 @@ logger.debug("[FacebookHelper] - FacebookHelper::FacebookRequestNewReadPermissio
 			String[] permissionsArray = permissions.split(",");
 			HashSet<String> permissionsSet = new HashSet<String>(Arrays.asList(permissionsArray));
 
-			AccessToken accessToken = AccessToken.a();
+			AccessToken accessToken = AccessToken.getCurrentAccessToken();
 			// With no token, every permission counts as not granted and the dialog is shown. With
-			// a token whose g() already holds all of them, success is reported at once without any
-			// UI.
-			boolean permissionsNotGranted = (accessToken != null) ? !accessToken.g().containsAll(permissionsSet) : true;
+			// a token that already holds all of them, success is reported at once without any UI.
+			boolean permissionsNotGranted = (accessToken != null) ? !accessToken.getPermissions().containsAll(permissionsSet) : true;
 
 			if(permissionsNotGranted)
 			{
-				com.facebook.login.g.a().a(callbackManager, new com.facebook.f<h>() {
+				LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 				
 
 					@Override
-					public void a(h loginResults) {
+					public void onSuccess(LoginResult loginResults) {
 logger.debug("[FacebookHelper] - CallbackManager - RequestNewReadPermissions - Success");
 						
 						nativeFacebookOnRequestNewReadPermissionsComplete(requestID, true);
 					}
 
 					@Override
-					public void a() {
+					public void onCancel() {
 logger.debug("[FacebookHelper] - CallbackManager - RequestNewReadPermissions - Cancel");
 						
 						nativeFacebookOnRequestNewReadPermissionsComplete(requestID, false);
 					}
 
 					@Override
-					public void a(FacebookException exception) {
+					public void onError(FacebookException exception) {
 logger.debug("[FacebookHelper] - CallbackManager - RequestNewReadPermissions - Error");
 						
 						nativeFacebookOnRequestNewReadPermissionsComplete(requestID, false);
 					}
 				});
 				
-				com.facebook.login.g.a().a(activity, permissionsSet);
+				LoginManager.getInstance().logInWithReadPermissions(activity, permissionsSet);
 			}
 			else
 			{
@@ -476,47 +478,47 @@ logger.debug("[FacebookHelper] - FacebookHelper::FacebookRequestNewPublishPermis
 			String[] permissionsArray = permissions.split(",");
 			HashSet<String> permissionsSet = new HashSet<String>(Arrays.asList(permissionsArray));
 
-			AccessToken accessToken = AccessToken.a();
-			boolean permissionsNotGranted = (accessToken != null) ? !accessToken.g().containsAll(permissionsSet) : true;
+			AccessToken accessToken = AccessToken.getCurrentAccessToken();
+			boolean permissionsNotGranted = (accessToken != null) ? !accessToken.getPermissions().containsAll(permissionsSet) : true;
 
 			if(permissionsNotGranted)
 			{
 				// The match is exact and case-sensitive. Any value other than "Only Me" or
 				// "Everyone" falls back to FRIENDS. This method has no try block, so a null
 				// audience or permissions throws to the caller.
-				com.facebook.login.b_2 defaultAudience = com.facebook.login.b_2.FRIENDS;
+				DefaultAudience defaultAudience = DefaultAudience.FRIENDS;
 				if(audience.equals("Only Me"))
-					defaultAudience = com.facebook.login.b_2.ONLY_ME;
+					defaultAudience = DefaultAudience.ONLY_ME;
 				else if(audience.equals("Everyone"))
-					defaultAudience = com.facebook.login.b_2.EVERYONE;
+					defaultAudience = DefaultAudience.EVERYONE;
 				
-				com.facebook.login.g.a().a(defaultAudience);
+				LoginManager.getInstance().setDefaultAudience(defaultAudience);
 				
-				com.facebook.login.g.a().a(callbackManager, new com.facebook.f<h>() {
+				LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 
 					@Override
-					public void a(h loginResults) {
+					public void onSuccess(LoginResult loginResults) {
 logger.debug("[FacebookHelper] - CallbackManager - RequestNewPublishPermissions - Success");
 					
 						nativeFacebookOnRequestNewPublishPermissionsComplete(requestID, true);
 					}
 
 					@Override
-					public void a() {
+					public void onCancel() {
 logger.debug("[FacebookHelper] - CallbackManager - RequestNewReadPermissions - Cancel");
 						
 						nativeFacebookOnRequestNewPublishPermissionsComplete(requestID, false);
 					}
 
 					@Override
-					public void a(FacebookException exception) {
+					public void onError(FacebookException exception) {
 logger.debug("[FacebookHelper] - CallbackManager - RequestNewReadPermissions - Error");
 						
 						nativeFacebookOnRequestNewPublishPermissionsComplete(requestID, false);
 					}
 				});
 				
-				com.facebook.login.g.a().b(activity, permissionsSet);
+				LoginManager.getInstance().logInWithPublishPermissions(activity, permissionsSet);
 			}
 			else
 			{
@@ -542,8 +544,8 @@ logger.debug("[FacebookHelper] - FacebookQueryUserInfo");
 		boolean success = false;
 		if(isFacebookSetup())
 		{
-			AccessToken accessToken = AccessToken.a();
-			if(accessToken != null && !accessToken.o())
+			AccessToken accessToken = AccessToken.getCurrentAccessToken();
+			if(accessToken != null && !accessToken.isExpired())
 			{
 				try {
 					// An empty IDs array sends nothing and returns false. A null IDs throws inside
@@ -552,27 +554,27 @@ logger.debug("[FacebookHelper] - FacebookQueryUserInfo");
 					{
 						// Only IDs[0] is requested, but the whole IDs array is handed back to
 						// native code with the result.
-						GraphRequest request = GraphRequest.a(accessToken, "/" + IDs[0], new GraphRequest.b_2() {
+						GraphRequest request = GraphRequest.newGraphPathRequest(accessToken, "/" + IDs[0], new GraphRequest.Callback() {
 							@Override
-							public void a(j response) {
-								FacebookRequestError error = response.a();
+							public void onCompleted(GraphResponse response) {
+								FacebookRequestError error = response.getError();
 								String result = "";
 								String errorDescription = "";
 								if(error != null)
 								{
-logger.debug("[FacebookHelper] - Facebook Query User Info Error: " + response.a().e());
-									errorDescription = response.a().e();
+logger.debug("[FacebookHelper] - Facebook Query User Info Error: " + response.getError().getErrorMessage());
+									errorDescription = response.getError().getErrorMessage();
 								}
 								else
-									result = response.c();
+									result = response.getRawResponse();
 
 								nativeFacebookOnQueryUserInfoComplete(requestID, error == null, IDs, result, errorDescription);
 							}
 						});
-						Bundle params = request.e();
+						Bundle params = request.getParameters();
 						params.putString("fields", "id, birthday, email, first_name, middle_name, last_name, name, gender, hometown, link");
-						request.a(params);
-						request.j();
+						request.setParameters(params);
+						request.executeAsync();
 						
 						success = true;
 					}
@@ -604,18 +606,18 @@ logger.debug("[FacebookHelper] - FacebookSharePost");
 		boolean success = false;
 		if(isFacebookSetup())
 		{
-			AccessToken accessToken = AccessToken.a();
-			if(accessToken != null && !accessToken.o())
+			AccessToken accessToken = AccessToken.getCurrentAccessToken();
+			if(accessToken != null && !accessToken.isExpired())
 			{
 				try {
 					
-					GraphRequest.b_2 callback = new GraphRequest.b_2() {
+					GraphRequest.Callback callback = new GraphRequest.Callback() {
 						@Override
-						public void a(j response) {
-							FacebookRequestError error = response.a();
+						public void onCompleted(GraphResponse response) {
+							FacebookRequestError error = response.getError();
 							if(error != null)
 							{
-logger.debug("[FacebookHelper] - Facebook Share Post Response Error: " + response.a().e());
+logger.debug("[FacebookHelper] - Facebook Share Post Response Error: " + response.getError().getErrorMessage());
 							}
 
 							nativeFacebookOnSharePostComplete(requestID, error == null);
@@ -626,15 +628,15 @@ logger.debug("[FacebookHelper] - Facebook Share Post Response Error: " + respons
 					// With an image the post goes to "me/photos", otherwise to "me/feed". Both
 					// receive the same message and tags parameters.
 					if(image != null)
-						request = GraphRequest.a(accessToken, "me/photos", image, null, null, callback);
+						request = GraphRequest.newUploadPhotoRequest(accessToken, "me/photos", image, null, null, callback);
 					else
-						request = GraphRequest.a(accessToken, "me/feed", null, callback);
+						request = GraphRequest.newPostRequest(accessToken, "me/feed", null, callback);
 						
-					Bundle params = request.e();
+					Bundle params = request.getParameters();
 					params.putString("message", message);
 					params.putString("tags", body);
-					request.a(params);
-					request.j();
+					request.setParameters(params);
+					request.executeAsync();
 					
 					
 					success = true;
@@ -664,39 +666,39 @@ logger.debug("[FacebookHelper] - FacebookShareLinkContent");
 		if(isFacebookSetup())
 		{
 			try {
-				ShareLinkContent.a_2 builder = new ShareLinkContent.a_2();
+				ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
 				// An empty url leaves the link unset. A null url throws inside the try and the
 				// method returns false.
 				if(url.length() > 0)
 				{					
-					builder.a(Uri.parse(url));
+					builder.setContentUrl(Uri.parse(url));
 				}
-				com.facebook.share.a.a_2 shareDialog = new com.facebook.share.a.a_2(activity);
-				shareDialog.a(callbackManager, new com.facebook.f<com.facebook.share.a_2.a_3>() {
+				ShareDialog shareDialog = new ShareDialog(activity);
+				shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
 
 					@Override
-					public void a(com.facebook.share.a_2.a_3 r) {
+					public void onSuccess(Sharer.Result r) {
 logger.debug("[FacebookHelper] - Share Link Content - Success");
 						
 						nativeFacebookOnShareLinkContentComplete(requestID, true);
 					}
 
 					@Override
-					public void a() {
+					public void onCancel() {
 logger.debug("[FacebookHelper] - Share Link Content - Cancel");
 						
 						nativeFacebookOnShareLinkContentComplete(requestID, false);
 					}
 
 					@Override
-					public void a(FacebookException e) {
+					public void onError(FacebookException e) {
 logger.debug("[FacebookHelper] - Share Link Content - Error");
 						
 						nativeFacebookOnShareLinkContentComplete(requestID, false);
 					}
 				});
 				
-				shareDialog.a(builder.a(), com.facebook.share.a.a_2.c_2.AUTOMATIC);
+				shareDialog.show(builder.build(), ShareDialog.Mode.AUTOMATIC);
 			
 				return true;
 			} catch (Exception e) {
@@ -721,38 +723,38 @@ logger.debug("[FacebookHelper] - FacebookSharePhotoContent");
 		{
 			try {
 				// The photo is built from image alone, and width and height are not passed on.
-				SharePhoto photo = new SharePhoto.a_2().a(image).c();
-				SharePhotoContent.a_2 builder = new SharePhotoContent.a_2();
-				builder.a(photo);
+				SharePhoto photo = new SharePhoto.Builder().setBitmap(image).build();
+				SharePhotoContent.Builder builder = new SharePhotoContent.Builder();
+				builder.addPhoto(photo);
 		   
-				SharePhotoContent content = builder.a();
+				SharePhotoContent content = builder.build();
 			
-				com.facebook.share.a.a_2 shareDialog = new com.facebook.share.a.a_2(activity);
-				shareDialog.a(callbackManager, new com.facebook.f<com.facebook.share.a_2.a_3>() {
+				ShareDialog shareDialog = new ShareDialog(activity);
+				shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
 
 					@Override
-					public void a(com.facebook.share.a_2.a_3 r) {
+					public void onSuccess(Sharer.Result r) {
 logger.debug("[FacebookHelper] - Share Photo Content - Success");
 						
 						nativeFacebookOnSharePhotoContentComplete(requestID, true);			
 					}
 
 					@Override
-					public void a() {
+					public void onCancel() {
 logger.debug("[FacebookHelper] - Share Photo Content - Cancel");
 						
 						nativeFacebookOnSharePhotoContentComplete(requestID, false);
 					}
 
 					@Override
-					public void a(FacebookException e) {
+					public void onError(FacebookException e) {
 logger.debug("[FacebookHelper] - Share Photo Content - Error");
 						
 						nativeFacebookOnSharePhotoContentComplete(requestID, false);		
 					}
 				});
 				
-				shareDialog.a(content, com.facebook.share.a.a_2.c_2.AUTOMATIC);
+				shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
 			
 				return true;
 			} catch (Exception e) {
@@ -776,14 +778,14 @@ logger.debug("[FacebookHelper] - FacebookReadFriends");
 		boolean success = false;
 		if(isFacebookSetup())
 		{
-			AccessToken accessToken = AccessToken.a();
-			if(accessToken != null && !accessToken.o())
+			AccessToken accessToken = AccessToken.getCurrentAccessToken();
+			if(accessToken != null && !accessToken.isExpired())
 			{
 				try {
-					GraphRequest request = GraphRequest.a(accessToken, new GraphRequest.c_2() {
+					GraphRequest request = GraphRequest.newMyFriendsRequest(accessToken, new GraphRequest.GraphJSONArrayCallback() {
 									
 						@Override
-						public void a(JSONArray array, j response) {
+						public void onCompleted(JSONArray array, GraphResponse response) {
 							
 							JSONObject json = new JSONObject();
 							// When array is null, native code receives "{}" with no "friends" key.
@@ -800,16 +802,16 @@ logger.debug("[FacebookHelper] - JSON Exception: " + e.toString());
 								}
 							}
 
-							FacebookRequestError error = response.a();
+							FacebookRequestError error = response.getError();
 							String errorDescription = "";
 							if(error != null)
-								errorDescription = response.a().e();
+								errorDescription = response.getError().getErrorMessage();
 							
 							nativeFacebookOnReadFriendsComplete(requestID, error == null, json.toString(), errorDescription);
 						}
 					});
 					
-					Bundle params = request.e();
+					Bundle params = request.getParameters();
 					// An empty fields string omits the parameter so the default fields are used. A
 					// null fields throws inside the try and the method returns false.
 					if(!fields.equals(""))
@@ -820,8 +822,8 @@ logger.debug("[FacebookHelper] - JSON Exception: " + e.toString());
 					// reported.
 					params.putInt("limit", 5000);
 					
-					request.a(params);
-					request.j();
+					request.setParameters(params);
+					request.executeAsync();
 
 					success = true;
 				} catch (Exception e) {
@@ -850,29 +852,29 @@ logger.debug("[FacebookHelper] - FacebookFlushLeaderboards");
 		boolean success = false;
 		if(isFacebookSetup())
 		{
-			AccessToken accessToken = AccessToken.a();
-			if(accessToken != null && !accessToken.o())
+			AccessToken accessToken = AccessToken.getCurrentAccessToken();
+			if(accessToken != null && !accessToken.isExpired())
 			{
 				try {
-					GraphRequest request = GraphRequest.a(accessToken, "me/scores", null, new GraphRequest.b_2() {
+					GraphRequest request = GraphRequest.newPostRequest(accessToken, "me/scores", null, new GraphRequest.Callback() {
 						@Override
-						public void a(j response) {
-							FacebookRequestError error = response.a();
+						public void onCompleted(GraphResponse response) {
+							FacebookRequestError error = response.getError();
 							if(error != null)
 							{
-logger.debug("[FacebookHelper] - Facebook Flush Leaderboards Response Error: " + response.a().e());
+logger.debug("[FacebookHelper] - Facebook Flush Leaderboards Response Error: " + response.getError().getErrorMessage());
 							}
 
 							nativeFacebookOnFlushLeaderboardsComplete(requestID, error == null);
 						}
 					});
 						
-					Bundle params = request.e();
+					Bundle params = request.getParameters();
 					params.putInt("score", score);					
 					// The value is sent as the string "true", not as a boolean.
 					params.putString("fb:explicitly_shared", "true");			
-					request.a(params);
-					request.j();
+					request.setParameters(params);
+					request.executeAsync();
 					
 					success = true;
 				} catch (Exception e) {
@@ -901,28 +903,28 @@ logger.debug("[FacebookHelper] - FacebookWriteAchievements");
 		boolean success = false;
 		if(isFacebookSetup())
 		{
-			AccessToken accessToken = AccessToken.a();
-			if(accessToken != null && !accessToken.o())
+			AccessToken accessToken = AccessToken.getCurrentAccessToken();
+			if(accessToken != null && !accessToken.isExpired())
 			{
 				try {
-					GraphRequest request = GraphRequest.a(accessToken, "me/achievements", null, new GraphRequest.b_2() {
+					GraphRequest request = GraphRequest.newPostRequest(accessToken, "me/achievements", null, new GraphRequest.Callback() {
 						@Override
-						public void a(j response) {
-							FacebookRequestError error = response.a();
+						public void onCompleted(GraphResponse response) {
+							FacebookRequestError error = response.getError();
 							if(error != null)
 							{
-logger.debug("[FacebookHelper] - Facebook Write Achievements Response Error: " + response.a().e());
+logger.debug("[FacebookHelper] - Facebook Write Achievements Response Error: " + response.getError().getErrorMessage());
 							}
 
 							nativeFacebookOnWriteAchievementsComplete(requestID, error == null);
 						}
 					});
 					
-					Bundle params = request.e();
+					Bundle params = request.getParameters();
 					params.putString("achievement", achievement);
 					params.putString("fb:explicitly_shared", "true");
-					request.a(params);
-					request.j();
+					request.setParameters(params);
+					request.executeAsync();
 					
 					success = true;
 				} catch (Exception e) {
@@ -951,24 +953,24 @@ logger.debug("[FacebookHelper] - FacebookOpenGraphPost");
 		boolean success = false;
 		if(isFacebookSetup())
 		{
-			AccessToken accessToken = AccessToken.a();
-			if(accessToken != null && !accessToken.o())
+			AccessToken accessToken = AccessToken.getCurrentAccessToken();
+			if(accessToken != null && !accessToken.isExpired())
 			{
 				try {
-					GraphRequest request = GraphRequest.a(accessToken, graphPath, null, new GraphRequest.b_2() {
+					GraphRequest request = GraphRequest.newPostRequest(accessToken, graphPath, null, new GraphRequest.Callback() {
 						@Override
-						public void a(j response) {
-							FacebookRequestError error = response.a();
+						public void onCompleted(GraphResponse response) {
+							FacebookRequestError error = response.getError();
 							if(error != null)
 							{
-logger.debug("[FacebookHelper] - Facebook Open Graph Post Response Error: " + response.a().e());
+logger.debug("[FacebookHelper] - Facebook Open Graph Post Response Error: " + response.getError().getErrorMessage());
 							}
 
 							nativeFacebookOnOpenGraphPostComplete(requestID, error == null);
 						}
 					});
 					
-					Bundle params = request.e();
+					Bundle params = request.getParameters();
 					// Pairs are added only when both arrays have the same length. On a mismatch no
 					// key is sent at all, for example keys of 2 and objectsID of 3.
 					if(keys.length == objectsID.length)
@@ -985,8 +987,8 @@ logger.debug("[FacebookHelper] - Facebook Open Graph Post Response Error: " + re
 					{
 						params.putString("fb:explicitly_shared", "true");
 					}
-					request.a(params);
-					request.j();
+					request.setParameters(params);
+					request.executeAsync();
 					
 					success = true;
 				} catch (Exception e) {

@@ -14,7 +14,7 @@ import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.facebook.Graph;
-import com.facebook.login.g;
+import com.facebook.login.LoginManager;
 
 import java.util.Collections;
 import java.util.TreeSet;
@@ -37,7 +37,7 @@ public class FacebookHelperTest
 	@Before
 	public void setUp() throws Exception
 	{
-		AccessToken.a(null);
+		AccessToken.setCurrentAccessToken(null);
 		Graph.addAccount("1", "Ann").put("email", "ann@example.com");
 		Graph.addAccount("2", "Bob").put("email", "bob@example.com");
 		Graph.addFriends("1", "2");
@@ -65,7 +65,7 @@ public class FacebookHelperTest
 
 	private static Intent signedIn(String account)
 	{
-		return new Intent().putExtra(g.EXTRA_ACCOUNT, account);
+		return new Intent().putExtra(LoginManager.EXTRA_ACCOUNT, account);
 	}
 
 	private void signIn() throws Exception
@@ -101,25 +101,25 @@ public class FacebookHelperTest
 		assertTrue(facebook.facebookLogin(3, "email,user_friends"));
 		Intent screen = answer(Activity.RESULT_OK, signedIn("1"));
 
-		assertEquals("[email, user_friends]", screen.getStringArrayListExtra(g.EXTRA_PERMISSIONS).toString());
-		AccessToken token = AccessToken.a();
-		assertEquals("login 3 true " + token.d() + " 1 Ann ", Engine.await("login"));
+		assertEquals("[email, user_friends]", screen.getStringArrayListExtra(LoginManager.EXTRA_PERMISSIONS).toString());
+		AccessToken token = AccessToken.getCurrentAccessToken();
+		assertEquals("login 3 true " + token.getToken() + " 1 Ann ", Engine.await("login"));
 		assertEquals(1, Engine.calls.size());
 
 		facebook.facebookLogin(4, "");
 		facebook.requestNewReadPermissions(7, "email");
-		assertEquals("login 4 true " + token.d() + " 1 Ann ", Engine.await("login 4"));
+		assertEquals("login 4 true " + token.getToken() + " 1 Ann ", Engine.await("login 4"));
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
-		AccessToken.a(new AccessToken("forged", "1", Collections.<String>emptySet(), Long.MAX_VALUE));
+		AccessToken.setCurrentAccessToken(new AccessToken("forged", "1", Collections.<String>emptySet(), Long.MAX_VALUE));
 		facebook.facebookLogin(5, "");
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(AccessToken.a());
+		assertNull(AccessToken.getCurrentAccessToken());
 		answer(Activity.RESULT_CANCELED, null);
 		assertEquals("login 5 false    Facebook Login Cancel", Engine.await("login 5"));
 
 		facebook.facebookLogin(6, "");
-		answer(Activity.RESULT_OK, new Intent().putExtra(g.EXTRA_ERROR, "denied"));
+		answer(Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_ERROR, "denied"));
 		assertEquals("login 6 false    Facebook Login Error: com.facebook.FacebookException: denied", Engine.await("login 6"));
 	}
 
@@ -127,7 +127,7 @@ public class FacebookHelperTest
 	public void logoutClearsTheCurrentTokenAndUser() throws Exception
 	{
 		signIn();
-		assertEquals(AccessToken.a().d(), facebook.getCurrentAccessToken());
+		assertEquals(AccessToken.getCurrentAccessToken().getToken(), facebook.getCurrentAccessToken());
 		assertEquals("1", facebook.getCurrentUserId());
 
 		assertTrue(facebook.facebookLogout(7));
@@ -141,12 +141,12 @@ public class FacebookHelperTest
 	public void tokenAndProfileChangesAreForwardedUntilDestroy() throws Exception
 	{
 		AccessToken token = Graph.issue("2", Collections.<String>emptySet());
-		AccessToken.a(token);
+		AccessToken.setCurrentAccessToken(token);
 		Graph.setProfile("2");
-		assertEquals("[accessTokenChange " + token.d() + ", profileChange 2]", Engine.calls.toString());
+		assertEquals("[accessTokenChange " + token.getToken() + ", profileChange 2]", Engine.calls.toString());
 
 		controller.destroy();
-		AccessToken.a(Graph.issue("1", Collections.<String>emptySet()));
+		AccessToken.setCurrentAccessToken(Graph.issue("1", Collections.<String>emptySet()));
 		Graph.setProfile("1");
 		assertEquals(2, Engine.calls.size());
 	}
@@ -162,7 +162,7 @@ public class FacebookHelperTest
 		facebook.requestNewReadPermissions(9, "user_friends");
 		answer(Activity.RESULT_OK, signedIn("1"));
 		assertEquals("readPermissions 9 true", Engine.await("readPermissions 9"));
-		assertEquals("[email, user_friends]", AccessToken.a().g().toString());
+		assertEquals("[email, user_friends]", AccessToken.getCurrentAccessToken().getPermissions().toString());
 	}
 
 	@Test
@@ -174,7 +174,7 @@ public class FacebookHelperTest
 		{
 			Engine.calls.clear();
 			assertTrue(facebook.requestNewPublishPermissions(10, "publish_" + audience[1], audience[0]));
-			assertEquals(audience[1], answer(Activity.RESULT_OK, signedIn("1")).getStringExtra(g.EXTRA_AUDIENCE));
+			assertEquals(audience[1], answer(Activity.RESULT_OK, signedIn("1")).getStringExtra(LoginManager.EXTRA_AUDIENCE));
 			assertEquals("publishPermissions 10 true", Engine.await("publishPermissions"));
 		}
 	}

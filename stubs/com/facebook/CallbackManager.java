@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's callback manager (shrunk name): it hands an activity result to
-// the screen that was started under that request code.
+// Stand-in for the Facebook SDK's callback manager: it hands an activity result to the screen that
+// was started under that request code.
 package com.facebook;
 
 import android.content.Intent;
@@ -7,7 +7,7 @@ import android.content.Intent;
 import java.util.HashMap;
 import java.util.Map;
 
-public class e {
+public class CallbackManager {
 
     public interface ResultHandler {
         void onResult(int resultCode, Intent data);
@@ -19,7 +19,7 @@ public class e {
         handlers.put(requestCode, handler);
     }
 
-    public boolean a(int requestCode, int resultCode, Intent data) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         ResultHandler handler = handlers.get(requestCode);
         if (handler == null) {
             return false;
@@ -28,9 +28,9 @@ public class e {
         return true;
     }
 
-    public static class a_2 {
-        public static e a() {
-            return new e();
+    public static class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager();
         }
     }
 }

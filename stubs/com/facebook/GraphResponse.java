@@ -1,0 +1,21 @@
+// Stand-in for the Facebook SDK's graph response: its error, or the raw JSON answer.
+package com.facebook;
+
+public final class GraphResponse {
+
+    private final String rawResponse;
+    private final FacebookRequestError error;
+
+    GraphResponse(String rawResponse, FacebookRequestError error) {
+        this.rawResponse = rawResponse;
+        this.error = error;
+    }
+
+    public FacebookRequestError getError() {
+        return error;
+    }
+
+    public String getRawResponse() {
+        return rawResponse;
+    }
+}

@@ -1,5 +1,0 @@
-// Stand-in for the Facebook SDK's login result (shrunk name); the login's token is made current.
-package com.facebook.login;
-
-public class h {
-}
