@@ -172,13 +172,13 @@ final class NetworkServices extends INetwork {
         if (sock == null) {
             return 0;
         }
-        return sock.upgradeToSsl2(host) ? 1 : 0;
+        return sock.upgradeToSsl(host) ? 1 : 0;
     }
 
     public synchronized void flush(int id) {
         TlsSocket sock = sockets.get(id);
         if (sock != null) {
-            sock.flush2();
+            sock.flush();
         }
     }
 
@@ -260,7 +260,7 @@ final class NetworkServices extends INetwork {
                             byte[] buf = null;
                             // Wait
                             synchronized (sendQueue) {
-                                // Wakes when data is queued, or when close or upgradeToSsl2 sets
+                                // Wakes when data is queued, or when close or upgradeToSsl sets
                                 // closed and notifies.
                                 while (!closed && sendQueue.isEmpty()) {
                                     try {
@@ -310,7 +310,7 @@ final class NetworkServices extends INetwork {
          * Stops the plain-stream threads, wraps the same connected socket in TLS for host, then
          * restarts both threads on the TLS streams.
          */
-        boolean upgradeToSsl2(String host) {
+        boolean upgradeToSsl(String host) {
             closed = true;
             synchronized (sendQueue) {
                 sendQueue.notify();
@@ -385,7 +385,7 @@ final class NetworkServices extends INetwork {
         /**
          * Flushes the TLS stream once upgraded, otherwise the plain stream.
          */
-        void flush2() {
+        void flush() {
             try {
                 if (sslOut != null) {
                     sslOut.flush();
