@@ -215,14 +215,14 @@ public class OneStoreHelper implements StoreBridge
 		return true;
 	}
 
-	public int queryInAppPurchasesInternal(ArrayList<String> qIr, ArrayList<ProductDetails> qOr)
+	public int queryInAppPurchasesInternal(ArrayList<String> skus, ArrayList<ProductDetails> productDetailsList)
 	{
 		logger.debug("[OneStoreHelper] - OneStoreHelper::QueryInAppPurchasesInternal");
 
-		int responseCode = -1;
+		int responseCode = defaultResponseCode;
 
 		Bundle querySkus = new Bundle();
-		querySkus.putStringArrayList("productDetailList", qIr);
+		querySkus.putStringArrayList("productDetailList", skus);
 		
 		try
 		{
@@ -254,7 +254,7 @@ public class OneStoreHelper implements StoreBridge
 					// the currency is always KRW
 					newProduct.priceCurrencyCode = "KRW";
 					
-					qOr.add(newProduct);
+					productDetailsList.add(newProduct);
 				}
 			}
 		}
@@ -608,7 +608,7 @@ public class OneStoreHelper implements StoreBridge
 		final String purchaseData = theRequest.getPurchaseData();
 		final String productId = theRequest.getProductId();
 		final String signature = theRequest.getSignature();
-		final String encodedReceipt = com.android.vending.billing.util.Base64.encode(purchaseData.getBytes());
+		final String encodedReceipt = Base64.encode(purchaseData.getBytes());
 		
 		// consume the purchase token
 		new Thread(new Runnable()
